@@ -116,6 +116,7 @@ public class DogCapsWallpaperService extends WallpaperService
 			editor.commit();
 
 			_engine.filesOnDevice = true;
+			_engine.setTouchEventsEnabled(true);
 			_engine.createPlayer();
 			_engine.onVisibilityChanged(true);
 
@@ -247,10 +248,12 @@ public class DogCapsWallpaperService extends WallpaperService
 					scaleAndCropTask = new ScaleAndCropTask();
 					scaleAndCropTask.connect(DogCapsWallpaperService.this);
 					scaleAndCropTask.execute();
+					handler.post(drawStartDownloadRunner);
 				}
 				else
 				{
 					filesOnDevice = true;
+					setTouchEventsEnabled(true);
 					createPlayer();
 					prepareBitmap();
 				}
@@ -579,8 +582,8 @@ public class DogCapsWallpaperService extends WallpaperService
 			if (visible)
 			{
 				// The next frame is immediate when loading took longer than the frame's duration;
-				// otherwise it comes after a fixed 100 ms.
-				handler.postDelayed(drawRunner, timeToPrepareNextFrame > duration ? 0 : 100);
+				// otherwise it comes after the rest of that duration.
+				handler.postDelayed(drawRunner, timeToPrepareNextFrame > duration ? 0 : duration - timeToPrepareNextFrame);
 			}
 		}
 

@@ -20,7 +20,8 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	Context context;
 
 	/**
-	 * Errors from prepareImagesCache are caught and only printed; false is returned either way.
+	 * Errors from prepareImagesCache are caught and only printed; true is returned when it
+	 * completed, false when it threw.
 	 */
 	@Override
 	protected Boolean run(Void... arg0) throws Exception {
@@ -28,6 +29,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 		try {
 			context = getContext();
 			prepareImagesCache();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -36,7 +38,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	}
 
 	/**
-	 * Passes true to the listener, not result.
+	 * Passes result to the listener.
 	 */
 	@Override
 	protected void onCompleted(Context context, Boolean result) {
@@ -44,7 +46,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 		// Notyfikujemy kontekst
 		if (context instanceof ScaleAndCropTaskInterface) {
 			// Wywołujemy metodę interfejsu - notyfikacja kontekstu o zakończeniu zadania
-			((ScaleAndCropTaskInterface) context).scaleAndCropFinished(true);
+			((ScaleAndCropTaskInterface) context).scaleAndCropFinished(result);
 		}
 		
 	}
