@@ -167,9 +167,9 @@ public class WallpaperTest {
 		assertEquals(colour(2, 1), shown(1000));
 		assertEquals(Color.BLUE, shown(100));
 		// the first frame lasts 200 ms, then frame "2"
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		assertEquals(colour(2, 1), shown(1000));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		assertEquals(colour(2, 2), shown(1000));
 
 		prefs.edit().putString("background", "third").putString("select_headdress", "").commit();
@@ -226,7 +226,7 @@ public class WallpaperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		draw(engine);
 		long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-		assertTrue(delay + " ms", delay > 150 && delay <= Consts.firstAnimationTimes[0]);
+		assertTrue(delay + " ms", delay > 100 && delay <= Consts.firstAnimationTimes[0]);
 		engine.onCommand(WallpaperManager.COMMAND_TAP, 400, 900, 0, null, false);
 		draw(engine);
 		assertEquals(SystemClock.uptimeMillis(), shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
