@@ -65,7 +65,6 @@ public class AppStart {
 
 		String serviceName = wallpaper.serviceInfo.name;
 		WallpaperService service = Robolectric.setupService(Class.forName(serviceName).asSubclass(WallpaperService.class));
-		Bitmap screen = AndroidHost.ShadowSurfaceHolder.surface;
 		AndroidHost.showEngine(service, 720, 1280, false);
 		System.out.println("Started " + serviceName + ", preparing pictures for 720x1280");
 		AndroidHost.runUntil(() -> AndroidHost.ShadowSurfaceHolder.posted > 0);
