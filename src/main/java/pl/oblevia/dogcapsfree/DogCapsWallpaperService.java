@@ -280,11 +280,22 @@ public class DogCapsWallpaperService extends WallpaperService
 		}
 
 		/**
-		 * Builds and synchronously prepares both players from assets; head uses dzwiek2.mp3 and
-		 * belly uses dzwiek1.mp3.
+		 * Releases the players built before, then builds and synchronously prepares both players
+		 * from assets at the set volume; head uses dzwiek2.mp3 and belly uses dzwiek1.mp3.
 		 */
 		public void createPlayer()
 		{
+			if (mpHead != null)
+			{
+				mpHead.release();
+				mpHead = null;
+			}
+
+			if (mpBelly != null)
+			{
+				mpBelly.release();
+				mpBelly = null;
+			}
 
 			try
 			{
@@ -294,6 +305,7 @@ public class DogCapsWallpaperService extends WallpaperService
 				{
 					mpHead.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mpHead.prepare();
+					mpHead.setVolume(volume, volume);
 					afd.close();
 				}
 
@@ -303,6 +315,7 @@ public class DogCapsWallpaperService extends WallpaperService
 				{
 					mpBelly.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mpBelly.prepare();
+					mpBelly.setVolume(volume, volume);
 					afd.close();
 				}
 			}

@@ -209,6 +209,7 @@ public class LanucherActivity extends Activity implements
 	@Override
 	protected void onPause()
 	{
+		mAdView.pause();
 		super.onPause();
 	}
 
@@ -216,6 +217,7 @@ public class LanucherActivity extends Activity implements
 	protected void onResume()
 	{
 		super.onResume();
+		mAdView.resume();
 	}
 
 	@Override
@@ -227,6 +229,7 @@ public class LanucherActivity extends Activity implements
 	@Override
 	protected void onDestroy()
 	{
+		mAdView.destroy();
 		super.onDestroy();
 	}
 }

@@ -25,14 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** What Android does for the app and Robolectric leaves out: shared by the tests and the start. */
 public class AndroidHost {
 
-	/** The surface of the wallpaper: lockCanvas hands out a Canvas on one Bitmap. */
+	/** The surface of the wallpaper: lockCanvas hands out a Canvas on one Bitmap, and tells of a lock off the main thread. */
 	@Implements(className = "com.android.internal.view.BaseSurfaceHolder", isInAndroidSdk = false)
 	public static class ShadowSurfaceHolder {
 		public static Bitmap surface;
 		public static int posted;
+		public static boolean lockedOffMainThread;
 
 		@Implementation
 		public Canvas lockCanvas() {
+			lockedOffMainThread |= Looper.myLooper() != Looper.getMainLooper();
 			return new Canvas(surface);
 		}
 

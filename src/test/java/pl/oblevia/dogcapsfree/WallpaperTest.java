@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +50,7 @@ public class WallpaperTest {
 	public void setUp() {
 		service = Robolectric.setupService(DogCapsWallpaperService.class);
 		AndroidHost.ShadowSurfaceHolder.posted = 0;
+		AndroidHost.ShadowSurfaceHolder.lockedOffMainThread = false;
 	}
 
 	private boolean firstRun() {
@@ -116,6 +118,7 @@ public class WallpaperTest {
 		WallpaperService.Engine engine = AndroidHost.showEngine(service, 720, 1280, false);
 		assertTrue(AndroidHost.runUntil(() -> !firstRun()));
 		assertTrue("progress drawn", AndroidHost.ShadowSurfaceHolder.posted > 0);
+		assertFalse("progress drawn on the main thread", AndroidHost.ShadowSurfaceHolder.lockedOffMainThread);
 		for (String asset : ScaleAndCropConsts.filesToScaleAndCrop)
 			assertEquals(new Point(720, 1280), size(context, "_" + asset));
 		assertTrue(touchable(engine));
@@ -140,15 +143,15 @@ public class WallpaperTest {
 	@Test
 	public void imageSmallerThanTheBaseSizeIsScaledDownUncut() throws Exception {
 		Point base = ScaleAndCropConsts.sourceSizePoint;
-		ScaleAndCropConsts.sourceSizePoint = new Point(1000, 1600);
+		ScaleAndCropConsts.sourceSizePoint = new Point(1000, 2560);
 		try {
 			AndroidHost.showEngine(service, 720, 1280, false);
 			assertTrue(AndroidHost.runUntil(() -> !firstRun()));
 		} finally {
 			ScaleAndCropConsts.sourceSizePoint = base;
 		}
-		// 800 of 1000 wide: the 800x1280 target becomes 640x1024, with no cuts
-		assertEquals(new Point(640, 1024), size(context, "_czapka1.png"));
+		// 800 of 1000 wide and 1280 of 2560 high: the 800x1280 target becomes 640x640, with no cuts
+		assertEquals(new Point(640, 640), size(context, "_czapka1.png"));
 	}
 
 	@Test
@@ -183,7 +186,10 @@ public class WallpaperTest {
 
 	@Test
 	public void headPlaysItsSoundAndLoopsTheThirdAnimationWhileHeld() throws Exception {
+		prefs.edit().putInt("volume", 90).commit();
 		WallpaperService.Engine engine = laterRun("first", "");
+		// 1 - log(100 - 90) / log(100)
+		assertEquals(0.5f, shadowOf(player(engine, "mpHead")).getLeftVolume(), 0.001f);
 		touch(engine, MotionEvent.ACTION_DOWN, 360, 400);
 		assertTrue(player(engine, "mpHead").isPlaying());
 		assertEquals(2, field(engine, "currentAnimation"));
@@ -235,6 +241,9 @@ public class WallpaperTest {
 	@Test
 	public void hiddenReleasesThePlayersAndStopsTheLoop() throws Exception {
 		WallpaperService.Engine engine = laterRun("first", "");
+		MediaPlayer built = player(engine, "mpBelly");
+		engine.onVisibilityChanged(true);
+		assertEquals("released when rebuilt", ShadowMediaPlayer.State.END, shadowOf(built).getState());
 		shadowOf(Looper.getMainLooper()).idle();
 		engine.onVisibilityChanged(false);
 		assertNull(player(engine, "mpHead"));

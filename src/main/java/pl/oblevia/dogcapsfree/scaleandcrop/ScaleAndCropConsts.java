@@ -42,7 +42,7 @@ public class ScaleAndCropConsts {
 		// For screens 720x1280
 		resizeConsts.put(new Point(720, 1280), new ScaleAndCropParams(800, 1280, 40, 40, 0, 0));
 		// For screens 720x1184
-		resizeConsts.put(new Point(720, 1184), new ScaleAndCropParams(800, 1184, 40, 40, 8, 8));
+		resizeConsts.put(new Point(720, 1184), new ScaleAndCropParams(800, 1200, 40, 40, 8, 8));
 		// For screens 600x1024
 		resizeConsts.put(new Point(600, 1024), new ScaleAndCropParams(656, 1050, 23, 33, 0, 26));
 		// For screens 540x960

@@ -10,6 +10,7 @@ import com.github.ignition.core.tasks.IgnitedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Zadanie skalowania i cropowania. Skaluje i cropuje nałożenia i tła
@@ -86,7 +87,9 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
     	
     	for(int i=0; i<ScaleAndCropConsts.filesToScaleAndCrop.size(); i++) {
     		String asset = ScaleAndCropConsts.filesToScaleAndCrop.get(i);
-    		Bitmap in = BitmapFactory.decodeStream(context.getAssets().open(asset), null, bounds);
+    		InputStream assetStream = context.getAssets().open(asset);
+    		Bitmap in = BitmapFactory.decodeStream(assetStream, null, bounds);
+    		assetStream.close();
     		// W tym miejscu w razie czego skalujemy...
             
             // Inicjalizacja nowego parametru
@@ -98,7 +101,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
             	scaleAndCropParamsNew.zeroCuts();
             	// Skalujemy / współczyniki
             	scaleAndCropParamsNew.scaleX *= (float)in.getWidth() / ScaleAndCropConsts.sourceSizePoint.x;
-            	scaleAndCropParamsNew.scaleY *= (float)in.getWidth() / ScaleAndCropConsts.sourceSizePoint.x;
+            	scaleAndCropParamsNew.scaleY *= (float)in.getHeight() / ScaleAndCropConsts.sourceSizePoint.y;
             }
             
     		in = ScaleAndCropImage.getInstance().scaleAndCrop(in, scaleAndCropParamsNew);
@@ -113,9 +116,10 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
     		{
     			in.compress(Bitmap.CompressFormat.PNG, 90, out);
     		}
+    		out.close();
     		// Integer division over 35 files: the first gives 2, the last 100.
     		int progress = (i + 1) * 100 / ScaleAndCropConsts.filesToScaleAndCrop.size();
-    		onProgressUpdate(progress);
+    		publishProgress(progress);
     		
     	}
 
