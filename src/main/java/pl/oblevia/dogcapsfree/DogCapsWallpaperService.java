@@ -112,7 +112,7 @@ public class DogCapsWallpaperService extends WallpaperService
 			// Clearing this flag makes later engines skip the scale-and-crop task and load frames
 			// directly. On failure the flag stays true, so the task runs again with the next
 			// engine.
-			editor.putBoolean("1_5_0_1", false);
+			editor.putBoolean(Consts.VERSION, false);
 			editor.commit();
 
 			_engine.filesOnDevice = true;
@@ -242,7 +242,7 @@ public class DogCapsWallpaperService extends WallpaperService
 
 				// The flag is missing or true until a successful scale-and-crop, and only then is
 				// the background task started.
-				isFirstRun = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("1_5_0_1", true);
+				isFirstRun = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(Consts.VERSION, true);
 				if (isFirstRun)
 				{
 					scaleAndCropTask = new ScaleAndCropTask();

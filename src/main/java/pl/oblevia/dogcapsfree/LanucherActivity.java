@@ -150,7 +150,7 @@ public class LanucherActivity extends Activity implements
 		if (rowItems.get(position).url != null
 				&& rowItems.get(position).url.length() > 0)
 		{
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(rowItems.get(position).url));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(rowItems.get(position).url));
 			startActivity(browserIntent);
 		}
 	}
