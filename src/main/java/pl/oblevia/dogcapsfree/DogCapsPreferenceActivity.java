@@ -46,7 +46,7 @@ public class DogCapsPreferenceActivity extends PreferenceActivity {
 	 * be equally long. If nothing matches, the summary is empty. Returning true always lets the
 	 * change be stored.
 	 */
-	private Preference.OnPreferenceChangeListener backgroundCheckListener = new Preference.OnPreferenceChangeListener() {
+	private Preference.OnPreferenceChangeListener listSummaryListener = new Preference.OnPreferenceChangeListener() {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			String entry = "";
 			CharSequence[] values = ((ListPreference) preference).getEntryValues();
@@ -154,13 +154,13 @@ public class DogCapsPreferenceActivity extends PreferenceActivity {
 			backgroundPreference.setValueIndex(0);
 		}
 		backgroundPreference.setSummary(backgroundPreference.getEntry());
-		backgroundPreference.setOnPreferenceChangeListener(backgroundCheckListener);
+		backgroundPreference.setOnPreferenceChangeListener(listSummaryListener);
 
 		if (headdressPreference.getValue() == null) {
 			headdressPreference.setValueIndex(0);
 		}
 		headdressPreference.setSummary(headdressPreference.getEntry());
-		headdressPreference.setOnPreferenceChangeListener(backgroundCheckListener);
+		headdressPreference.setOnPreferenceChangeListener(listSummaryListener);
 	}
 
 	@Override

@@ -107,8 +107,8 @@ public class DogCapsWallpaperService extends WallpaperService
 				e.printStackTrace();
 			}
 
-			SharedPreferences wmbPreference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			SharedPreferences.Editor editor = wmbPreference.edit();
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+			SharedPreferences.Editor editor = prefs.edit();
 			// Clearing this flag makes later engines skip the scale-and-crop task and load frames
 			// directly. On failure the flag stays true, so the task runs again with the next
 			// engine.
@@ -607,12 +607,12 @@ public class DogCapsWallpaperService extends WallpaperService
 			// ACTION_UP in onTouchEvent instead.
 			if (action.equals(WallpaperManager.COMMAND_TAP))
 			{
-				proccessTapBelly(x, y, action);
+				processTapBelly(x, y, action);
 			}
 			return super.onCommand(action, x, y, z, extras, resultRequested);
 		}
 
-		private void proccessTapBelly(int x, int y, String action)
+		private void processTapBelly(int x, int y, String action)
 		{
 			if (rectBelly.contains(x, y))
 			{
@@ -641,16 +641,16 @@ public class DogCapsWallpaperService extends WallpaperService
 			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
-				proccessTapHead((int) event.getX(), (int) event.getY(), MotionEvent.ACTION_DOWN);
+				processTapHead((int) event.getX(), (int) event.getY(), MotionEvent.ACTION_DOWN);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				proccessTapHead((int) event.getX(), (int) event.getY(), MotionEvent.ACTION_MOVE);
+				processTapHead((int) event.getX(), (int) event.getY(), MotionEvent.ACTION_MOVE);
 				break;
 			case MotionEvent.ACTION_UP:
-				proccessTapHead((int) event.getX(), (int) event.getY(), MotionEvent.ACTION_UP);
+				processTapHead((int) event.getX(), (int) event.getY(), MotionEvent.ACTION_UP);
 
 				if (isPreview())
-					proccessTapBelly((int) event.getX(), (int) event.getY(), event.toString());
+					processTapBelly((int) event.getX(), (int) event.getY(), event.toString());
 				break;
 			}
 
@@ -662,7 +662,7 @@ public class DogCapsWallpaperService extends WallpaperService
 		 * loops animation 2; up or leaving the area pauses the sound so it resumes from the same
 		 * position.
 		 */
-		private void proccessTapHead(int x, int y, int motionAction)
+		private void processTapHead(int x, int y, int motionAction)
 		{
 			if (!filesOnDevice)
 				return;
