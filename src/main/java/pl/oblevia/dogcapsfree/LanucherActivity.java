@@ -51,10 +51,10 @@ public class LanucherActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.launcher_activity);
 
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 
-		btnSetWallpaper = (Button) findViewById(R.id.btnSetWallpaper);
-		btnViewMyOtherApps = (Button) findViewById(R.id.btnViewMyOtherApps);
+		btnSetWallpaper = findViewById(R.id.btnSetWallpaper);
+		btnViewMyOtherApps = findViewById(R.id.btnViewMyOtherApps);
 
 		String appId = "wp-dogcaps";
 		crossPromoLogic = CrossPromoLogic.getInstance();
@@ -136,7 +136,7 @@ public class LanucherActivity extends Activity implements
 			}
 		});
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 		.build();
 		mAdView.loadAd(adRequest);

@@ -32,7 +32,7 @@ public class CrossPromoListViewAdapter extends ArrayAdapter<CrossPromoItem> {
 		View row = LayoutInflater.from(getContext()).inflate(resource, parent, false);
 		CrossPromoItem item = getItem(position);
 		((TextView) row.findViewById(R.id.title)).setText(item.title);
-		final ImageView icon = (ImageView) row.findViewById(R.id.icon);
+		final ImageView icon = row.findViewById(R.id.icon);
 		if (item.ico_local != 0) {
 			icon.setImageResource(item.ico_local);
 		} else if (loadedIcons[position] != null) {
