@@ -67,7 +67,6 @@ public class DogCapsWallpaperService extends WallpaperService
 		Rect r = new Rect();
 		p.getTextBounds(s, 0, s.length(), r);
 
-		float textX = x;
 		float textY = y;
 
 		switch (vertAlign)
@@ -85,7 +84,7 @@ public class DogCapsWallpaperService extends WallpaperService
 			break;
 		}
 
-		canvas.drawText(s, textX, textY, p);
+		canvas.drawText(s, x, textY, p);
 	}
 
 	/**
@@ -125,8 +124,7 @@ public class DogCapsWallpaperService extends WallpaperService
 		{
 			_engine.drawProgress(getString(R.string.app_files_scaleandcrop_problem), 999);
 
-			Toast t = Toast.makeText(getApplicationContext(), getString(R.string.app_files_scaleandcrop_problem), Toast.LENGTH_LONG);
-			t.show();
+			Toast.makeText(getApplicationContext(), getString(R.string.app_files_scaleandcrop_problem), Toast.LENGTH_LONG).show();
 
 		}
 
@@ -135,8 +133,7 @@ public class DogCapsWallpaperService extends WallpaperService
 	@Override
 	public void scaleAndCropError(String message)
 	{
-		Toast t = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
-		t.show();
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
 	}
 

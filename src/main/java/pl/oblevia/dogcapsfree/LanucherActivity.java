@@ -111,7 +111,7 @@ public class LanucherActivity extends Activity implements
 				// starting the chooser.
 				if (showWallpapers)
 				{
-					showWallpapers = showWallpapers ? false : true;
+					showWallpapers = !showWallpapers;
 					showLiveWallpapers();
 				}
 			}

@@ -39,24 +39,18 @@ public class ScaleAndCropImage {
 	 */
 	public Bitmap crop(Bitmap source, int cutLeft, int cutTop, int cutRight, int cutBottom) {
 
-		int x = cutLeft;
-		int y = cutTop;
 		// Width and height must stay positive and inside the source or createBitmap throws.
 		// Example: 800 wide with 40 and 40 cut gives 720.
 		int w = source.getWidth() - cutLeft - cutRight;
 		int h = source.getHeight() - cutTop - cutBottom;
 
-		Bitmap target = Bitmap.createBitmap(source, x, y, w, h);
-
-		return target;
+		return Bitmap.createBitmap(source, cutLeft, cutTop, w, h);
 	}
 	
 	public Bitmap scale(Bitmap source, int scaleW, int scaleH) {
 		
 		// filter false skips bilinear filtering.
-		Bitmap target = Bitmap.createScaledBitmap(source, scaleW, scaleH, false); 
-		
-		return target;
+		return Bitmap.createScaledBitmap(source, scaleW, scaleH, false);
 	}
 
 	public Bitmap scaleAndCrop(Bitmap source, int scaleW, int scaleH, int cutLeft, int cutTop, int cutRight, int cutBottom) {

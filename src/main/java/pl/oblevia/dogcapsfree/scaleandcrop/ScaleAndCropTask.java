@@ -153,8 +153,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	public String getFileExt(String FileName)
 	{
 	// Without a dot lastIndexOf gives -1, so the whole name is returned.
-	String Ext = FileName.substring(FileName.lastIndexOf(".") + 1, FileName.length());
-	return Ext;
+	return FileName.substring(FileName.lastIndexOf(".") + 1, FileName.length());
 	}
 	
 }
